@@ -1,0 +1,514 @@
+package priratia;
+
+import priratia.graphics.Branch;
+import priratia.graphics.Frame;
+import priratia.graphics.Step;
+import priratia.sound.Tone;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Parses levels for the game. Configuration/control data is written in XML like
+ * markup.
+ */
+public class LevelParser {
+
+    //singleton instance
+    private static LevelParser instance = null;
+    private int depth = 0;
+    private Step currentElement;
+
+    /**
+     * ctor
+     *
+     */
+    private LevelParser() {
+    }
+
+    public static LevelParser getInstance() {
+        if (instance == null) {
+            instance = new LevelParser();
+        }
+        return instance;
+    }
+
+    public static void release() {
+        //recreate singleton instance on demand
+        instance = null;
+    }
+
+    /**
+     * separates and parses lines
+     *
+     * @param sequence
+     * @param text
+     */
+    public void parseText(Vector sequence, String text, boolean parseGlobals)
+            throws Exception {
+        int pos = text.length();
+        int start = 0;
+        for (int i = 0; i < pos; i++) {
+            if (text.charAt(i) == '\n') {
+                String line = text.substring(start, i).trim();
+                parseLine(sequence, line, parseGlobals);
+                // start is left on the newline, and trim strips it from the next line. Text after
+                // the final newline is never parsed.
+                start = i;
+                line = null;
+            }
+        }
+        text = null;
+    }
+
+    /**
+     * parse commands
+     *
+     * @param sequence
+     * @param temp
+     */
+    private void parseLine(Vector sequence, String temp, boolean parseGlobals) throws Exception {
+        // Comment lines do not advance the progress bar. Every other line does, blank ones
+        // included.
+        if (temp.startsWith("//")) {
+            return;
+        }
+        if (null != PriraTia.menu) {
+            PriraTia.menu.advanceProgress(1);
+        }
+        if (temp.startsWith("#")) {
+            //config commands
+            if (temp.startsWith("#randomize_delay")) {
+                PriraTia.game.setRandomizeDelay(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#random_seed")) {
+                PriraTia.game.setRandomSeed(getLongValue(temp));
+            }
+
+            if (temp.startsWith("#progressbar_size")) {
+                PriraTia.menu.setProgressMax(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#initial_speed")) {
+                PriraTia.game.setInitialSpeed(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#speed_increase_every")) {
+                PriraTia.game.setSpeedIncreaseEvery(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#speed_increase_value")) {
+                PriraTia.game.setSpeedIncreaseValue(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#reset_speed_every")) {
+                PriraTia.game.setResetSpeedEvery(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#randomize_offset_value")) {
+                PriraTia.game.setRandomizeDelayOffsetValue(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#randomize_offset_increase_every")) {
+                PriraTia.game.setRandomizeDelayOffsetIncreaseEvery(getIntValue(temp));
+            }
+
+            if (temp.startsWith("#reset_randomize_delay_every")) {
+                PriraTia.game.setResetRandomizeDelayEvery(getIntValue(temp));
+            }
+
+            // #incremental and #probability change the element opened last, so they must come
+            // after its opening tag.
+            if (temp.startsWith("#incremental")) {
+                PriraTia.game.peekLast(sequence).setShowAll(
+                        true);
+            }
+
+            if (temp.startsWith("#probability")) {
+                PriraTia.game.peekLast(sequence).setSpeed(
+                        getIntValue(temp));
+            }
+            return;
+        }
+        if (parseGlobals) {
+            //parsing global settings only
+            return;
+        }
+        // Any line with "<" not followed by "/" opens an element and raises depth, whatever else
+        // the line holds.
+        int start = temp.indexOf("<");
+        if (start > -1 && temp.length() >= start + 1 &&
+                !temp.substring(start + 1, start + 2).equals("/")) {
+            //found opening tag
+            depth++;
+            String name = temp.substring(temp.indexOf("<") + 1, temp.indexOf(">"));
+            if (depth == 1) {
+                //new top level element
+                if (name.equals("player")) {
+                    //startup new player
+                    Branch player = new Branch(PriraTia.game, name);
+                    PriraTia.game.saveRecord(player);
+                    PriraTia.game.addElementTo(sequence, player);
+                } else {
+                    //startup new animation
+                    PriraTia.game.addElementTo(sequence, new Step(
+                            PriraTia.game, name));
+                }
+            } else {
+                //startup new branch
+                currentElement = new Step(PriraTia.game, name);
+            }
+        } else {
+            Step last;
+            if (depth > 1) {
+                //return last child of current path
+                last = currentElement;
+            } else {
+                //return last child of parent sequence
+                last = PriraTia.game.peekLast(sequence);
+            }
+            // A closing tag only counts if it names the element currently open. Any other line
+            // longer than two characters is read as a frame spec.
+            if (null != last &&
+                    temp.indexOf("</" + last.getName() + ">") >
+                    -1) {
+                //found closing tag
+                if (depth == 1) {
+                    //replace changed last element in sequence
+                    PriraTia.game.replaceLast(sequence, last
+                    );
+                }
+                if (depth > 1) {
+                    //replace changed last element on a prefetched branch
+                    PriraTia.game.getPlayer().addBranch(last);
+                }
+                if (depth == 1 && last.getName().equals(
+                        "player")) {
+                    //remove player form sequence after sequenced update is over
+                    //so that it won,t be drawn as part of sequence
+                    PriraTia.game.removeLast(sequence);
+                }
+                depth--;
+            } else {
+                if (null != last && temp.length() > 2) {
+                    //assume it,s a frame specification
+                    Frame frame = parseFrameSpec(temp.trim());
+                    last.addFrame(frame);
+                }
+            }
+        }
+    }
+
+    /**
+     * Read script into a frame element
+     *
+     * @param temp
+     * @return
+     */
+    private Frame parseFrameSpec(String temp) throws Exception {
+        //default values
+        String script = null;
+        Image image = null;
+        int anchor = 0;
+        int delay = 0;
+        int link = -1;
+
+        int start = 0;
+        int pos = temp.length();
+        String[] cmds = new String[5];
+        int arg = 0;
+        for (int n = 0; n < pos; n++) {
+            if (temp.substring(n, n + 1).equals(",") ||
+                    temp.charAt(n) == '\n') {
+                // Only fields followed by a comma are stored, because the line arrives trimmed and
+                // has no newline. The layout is image,anchor,delay,link,script, with at most five
+                // fields. Example: "fish.png,20,100,3,#remove," gives {fish.png, 20, 100, 3,
+                // #remove}, and text after the last comma is dropped.
+                cmds[arg++] = temp.substring(start, n);
+                start = n + 1;
+            }
+        }
+
+        String tempString = null;
+        if (!cmds[0].trim().equals("null")) {
+            //load image from resource path
+            tempString = "/images/" + cmds[0].trim();
+            image = loadImage(tempString);
+        }
+
+        // anchor and delay are required and must have no surrounding spaces, or parseInt throws
+        // and the whole parse aborts.
+        anchor = Integer.parseInt(cmds[1]);
+        delay = Integer.parseInt(cmds[2]);
+
+        // A missing or non-numeric link leaves the default -1.
+        try {
+            if (cmds[3] != null) {
+                link = Integer.parseInt(cmds[3]);
+            }
+        } catch (NumberFormatException ignored) {
+        }
+
+        Frame frame = new Frame(image, anchor, delay, link);
+
+        script = cmds[4];
+        // Scripts of three characters or fewer are ignored.
+        if (null != script && script.length() > 3) {
+            parseFrameScript(script, frame);
+        }
+        cmds = null;
+        temp = null;
+        script = null;
+        return frame;
+    }
+
+    /**
+     * loads an image from resource bundle or a previously cached instance
+     *
+     * @param temp
+     * @return
+     * @throws IOException
+     */
+    private Image loadImage(String temp) throws IOException {
+        // Images are cached by full path and shared across global and game sections. A missing
+        // resource throws and aborts the parse.
+        if (PriraTia.resourceCache.get(temp) == null) {
+            //create new image and simultaneously put it to cache
+            PriraTia.resourceCache.put(temp, Image.createImage(
+                    temp));
+        }
+        return (Image) PriraTia.resourceCache.get(temp);
+    }
+
+    /**
+     * Optional per frame script
+     *
+     * @param script
+     * @param frame
+     * @throws NumberFormatException
+     * @throws Exception
+     */
+    private void parseFrameScript(String script, Frame frame) throws
+            NumberFormatException, Exception {
+        //<#if(id)#then(id)#else(id) #addscore(value) #remove #advance #pauseall(sleeptime) #miss #tone(abcdefgh) #playott(file)>    
+        int ifPos = script.indexOf("#if");
+        int thenPos = script.indexOf("#then");
+        int elsePos = script.indexOf("#else");
+
+        // The script splits into segments. Text before #if holds case links and flags, #if..#then
+        // is the condition, #then..#else is the then branch, and the rest is the else branch.
+        // Example: "#link(a[2]) #if(b[1])#then #link(c[0]) #addscore(1)#else #link(d)" gives case
+        // link a/2, condition b/1, then link c/0 with score 1, and else link d/-1.
+        if (ifPos > -1 && thenPos >= ifPos) {
+            String temp = script.substring(ifPos, thenPos);
+            //add default condition link
+            frame.setLink(extractArg("#if", temp), extractIndex("#if", temp));
+        }
+
+        //read #then
+        if (elsePos == -1) {
+            //no else statement
+            elsePos = script.length();
+        }
+
+        if (thenPos > -1 && elsePos >= thenPos) {
+            String temp = script.substring(thenPos, elsePos);
+            //add then conditional link
+            frame.addThenLink(extractArg("#link", temp), extractIndex("#link",
+                    temp));
+            applyFlags("#then", frame, temp);
+        }
+
+        //read #else
+        if (elsePos > -1 && elsePos < script.length()) {
+            String temp = script.substring(elsePos, script.length());
+            //add else conditional link
+            frame.addElseLink(extractArg("#link", temp), extractIndex("#link",
+                    temp));
+            applyFlags("#else", frame, temp);
+        }
+
+        //read optional case-link
+        if (ifPos < 0) {
+            // With no #if the case segment is the whole script, so flags inside #then or #else
+            // also land in the case flags.
+            ifPos = script.length();
+        }
+        String temp = script.substring(0, ifPos);
+        //add case-link
+        frame.addCaseLink(extractArg("#link", temp), extractIndex("#link", temp));
+        applyFlags("frame", frame, temp);
+    }
+
+    /**
+     * Extract script commands and add them to the flags table of the frame
+     *
+     * @param script
+     * @param frame
+     * @throws NumberFormatException
+     * @throws Exception
+     */
+    private void applyFlags(String flag, Frame frame, String script)
+            throws NumberFormatException, Exception {
+        //add the flags to the frame
+        //#remove #advance #pauseall(100) #tone(aabcddd e a b) #addscore(100)#miss  
+        Hashtable flags = null;
+        // Identity comparison works because every caller passes one of these string literals, and
+        // literals are interned. A built string would match none of them, and flags would stay
+        // null.
+        if (flag == "frame") {
+            flags = frame.getCaseLinks();
+        }
+        if (flag == "#then") {
+            flags = frame.getThenLinks();
+        }
+        if (flag == "#else") {
+            flags = frame.getElseLinks();
+        }
+
+        //#addscore()
+        int scorePos = script.indexOf("#addscore");
+        if (scorePos > -1) {
+            String temp = null;
+            int amount = 0;
+            // The argument is taken from the first "(" and ")" after the command. Only the first
+            // occurrence of each command counts.
+            temp = script.substring(script.indexOf("(", scorePos) + 1,
+                    script.indexOf(")", scorePos));
+            amount = Integer.parseInt(temp);
+            flags.put("#addscore", new Integer(amount));
+        }
+
+        //#pauseall()
+        int pausePos = script.indexOf("#pauseall");
+        if (pausePos > -1) {
+            String temp = null;
+            int amount = -1;
+            temp = script.substring(script.indexOf("(", pausePos) + 1,
+                    script.indexOf(")", pausePos));
+
+            amount = Integer.parseInt(temp);
+            flags.put("#pauseall", new Integer(amount));
+        }
+
+        //#remove
+        if (script.indexOf("#remove") > -1) {
+            flags.put("#remove", new Boolean(true));
+        }
+
+        //#advance
+        if (script.indexOf("#advance") > -1) {
+            flags.put("#advance", new Boolean(true));
+        }
+
+        //#miss
+        if (script.indexOf("#miss") > -1) {
+            flags.put("#miss", new Boolean(true));
+        }
+
+        //#tone()
+        int tonePos = script.indexOf("#tone");
+        if (tonePos > -1) {
+            String temp = null;
+            temp = script.substring(script.indexOf("(", tonePos) + 1,
+                    script.indexOf(")", tonePos));
+            flags.put("#tone", new Tone(temp.trim()));
+        }
+
+        //#playott()
+        int soundPos = script.indexOf("#playott");
+        if (soundPos > -1) {
+            flags.put("#playott",
+                    loadSound(script.substring(script.indexOf("(", soundPos) + 1,
+                    script.indexOf(")", soundPos))));
+        }
+    }
+
+    /**
+     * loading sounds as OTT files
+     *
+     * @param temp
+     * @return
+     */
+    private byte[] loadSound(String temp) throws Exception {
+        temp = "/sounds/" + temp;
+        // Sound bytes share the image cache. The "/sounds/" prefix keeps their keys apart.
+        if (PriraTia.resourceCache.get(temp) == null) {
+            InputStream in = this.getClass().getResourceAsStream(temp);
+            PriraTia.resourceCache.put(temp,
+                    PriraTia.readStream(in));
+        }
+        return (byte[]) PriraTia.resourceCache.get(temp);
+    }
+
+    private String getValue(String temp) {
+        // The value follows "=" and ends at the first space, so "#initial_speed = 5 fast" gives
+        // "5". Without "=" the key itself is parsed, and the lines after it throw.
+        temp = temp.substring(temp.indexOf("=") + 1, temp.length()).trim();
+
+        int end = temp.indexOf(" ");
+        if (end < 0) {
+            end = temp.length();
+        }
+        return temp.substring(0, end);
+    }
+
+    private int getIntValue(String temp) {
+        try {
+            return Integer.parseInt(getValue(temp));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            // Rethrown unchecked, so it leaves parseText and lands in the caller's catch.
+            throw e;
+        }
+    }
+
+    private long getLongValue(String temp) {
+        try {
+            return Long.parseLong(getValue(temp));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            throw e;
+        }
+    }
+
+    private String extractArg(String script, String temp) {
+        //script(arg[index])
+        int pos = temp.indexOf(script);
+        if (pos > -1) {
+            // "#link(fish[3])" gives "fish". Without brackets the whole argument is returned.
+            String result = temp.substring(temp.indexOf("(", pos) + 1,
+                    temp.indexOf(")", pos));
+
+            int end = result.indexOf("[");
+            if (end < 0) {
+                end = result.length();
+            }
+            result = result.substring(0, end);
+            return result;
+        }
+        return null;
+    }
+
+    private int extractIndex(String script, String temp) throws
+            NumberFormatException {
+        int result = -1;
+        int pos = temp.indexOf(script);
+        if (pos > -1) {
+            String link = temp.substring(temp.indexOf("(", pos) + 1,
+                    temp.indexOf(")", pos));
+            // "[3]" gives 3. Without "[" the start is 0 and the end -1, so the result stays -1.
+            int start = link.indexOf("[") + 1;
+            int end = link.indexOf("]");
+            if (start > -1 && end > start) {
+                result = Integer.parseInt(link.substring(start, end));
+            }
+        }
+        return result;
+    }
+}
