@@ -152,7 +152,7 @@ public class LevelParser {
                 if (name.equals("player")) {
                     //startup new player
                     Branch player = new Branch(PriraTia.game, name);
-                    PriraTia.game.saveRecord(player);
+                    PriraTia.game.setPlayer(player);
                     PriraTia.game.addElementTo(sequence, player);
                 } else {
                     //startup new animation

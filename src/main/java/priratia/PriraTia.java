@@ -111,7 +111,7 @@ public class PriraTia extends MIDlet implements GameCommandListener {
             menu = new MainMenu(this);
             scoreScreen = new HighScoreScreen(this);
             BitmapFont.setup(Image.createImage("/images/font.png"),
-                    menu.getScreenHeight());
+                    menu.getHeight());
             showMainMenu();
 
         } catch (Exception e) {

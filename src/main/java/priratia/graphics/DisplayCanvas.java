@@ -31,4 +31,12 @@ public class DisplayCanvas extends Canvas{
 		if(screen != null)
 			screen.onKeyReleased(keyCode);
 	}
+	protected void hideNotify(){
+		if(screen != null)
+			screen.onPause();
+	}
+	protected void showNotify(){
+		if(screen != null)
+			screen.onResume();
+	}
 }

@@ -44,7 +44,7 @@ public class HighscoreForm extends Form implements CommandListener, ItemStateLis
 	public void commandAction(Command command, Displayable displayable) {
 		PriraTia.scoreScreen.submitScore(
 				BitmapFont.stripUnsupported(nameField.getString()), score);
-		game.setScreen(PriraTia.scoreScreen);
+		game.showScreen(PriraTia.scoreScreen);
 	}
 
 	public void itemStateChanged(Item item) {

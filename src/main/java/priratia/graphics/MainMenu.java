@@ -83,7 +83,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 			game.startGameB();
 		}
 		if(menuItems[selectedIndex] == "Instructions"){
-			game.setScreen(new CreditsScreen(game, Messages.INSTRUCTIONS_TEXT));
+			game.showScreen(new CreditsScreen(game, Messages.INSTRUCTIONS_TEXT));
 		}
 		if(menuItems[selectedIndex] == "Highscores"){
 			showHighscores();
@@ -114,7 +114,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 			return;
 		}
 		if(menuItems[selectedIndex] == "About"){
-			game.setScreen(new CreditsScreen(game, Messages.ABOUT_TEXT));
+			game.showScreen(new CreditsScreen(game, Messages.ABOUT_TEXT));
 		}
 		if(menuItems[selectedIndex] == "Exit"){
 			game.quit();
@@ -134,7 +134,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 	 */
 	public void showHighscores(){
 		PriraTia.scoreScreen.setGame (HighScoreScreen.gameName);
-		game.setScreen(PriraTia.scoreScreen);
+		game.showScreen(PriraTia.scoreScreen);
 	}
 	
 	private void drawSelectedItem(Graphics graphics){
@@ -169,7 +169,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 		// left.
 		this.game = game;
 		setMenuActive(menuActive);
-		addCommand(SELECT_COMMAND);
+		addCommand2(SELECT_COMMAND);
 		setEventListener(this);
 	}
 
@@ -223,7 +223,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 	 * Advances the progress bar
 	 */
 	public void advanceProgress(int amount){
-		if((progress += amount) <= progressMax)
+		if(progress + amount <= progressMax)
 			progress += amount;
 		repaint();
 	}
