@@ -5,6 +5,7 @@ import static priratia.Phone.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +70,12 @@ public class GameTest {
 		assertFalse(PriraTia.game.isPaused());
 		// the schedule moved on by the time the game stood still
 		assertTrue((Long) field(PriraTia.game, "nextSpawnTime") >= frozen + 2000);
+
+		// hidden by another screen, the game pauses, and goes on when it shows again
+		display().setCurrent(new Form("call"));
+		waitFor("the pause", () -> PriraTia.game.isPaused());
+		PriraTia.game.show(display().getDisplay());
+		waitFor("the game again", () -> !PriraTia.game.isPaused());
 
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertTrue(PriraTia.game.isPaused());

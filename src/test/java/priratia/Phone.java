@@ -60,8 +60,9 @@ public final class Phone {
 	}
 
 	public static void key(int keyCode) {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 		pause(100);
 	}
 
