@@ -151,10 +151,8 @@ public class HighScoreScreen extends BaseCanvas implements GameCommandListener, 
 			String answer = new String(PriraTia.readStream(in));
 			PriraTia.menu.advanceProgress(1);
 			int lineEnd = answer.indexOf('\n');
-			Vector mergedA = parseTable(answer.substring(0, lineEnd));
-			Vector mergedB = parseTable(answer.substring(lineEnd + 1));
-			scoresA = mergedA;
-			scoresB = mergedB;
+			scoresA = parseTable(answer.substring(0, lineEnd));
+			scoresB = parseTable(answer.substring(lineEnd + 1));
 			ScoreStore.saveScores(GameScreen.SEQUENCE_A_NAME, formatTable(scoresA));
 			PriraTia.menu.advanceProgress(1);
 			ScoreStore.saveScores(GameScreen.SEQUENCE_B_NAME, formatTable(scoresB));
