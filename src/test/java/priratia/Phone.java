@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -60,10 +61,17 @@ public final class Phone {
 	}
 
 	public static void key(int keyCode) {
+		Object midlet = MIDletBridge.getCurrentMIDlet();
 		DisplayAccess display = display();
 		display.keyPressed(keyCode);
 		display.keyReleased(keyCode);
-		pause(100);
+		// Keys are handled on the emulator's event thread, which can be slow on a cold machine
+		// (its first paint loads the fonts); this waits until it has handled them, or they ended
+		// the MIDlet, which stops that thread.
+		AtomicBoolean handled = new AtomicBoolean();
+		display.getDisplay().callSerially(() -> handled.set(true));
+		waitFor("the key to be handled",
+				() -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
 	public static void command(Command command) {
