@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import priratia.graphics.BaseCanvas;
 import priratia.graphics.Branch;
 import priratia.graphics.Frame;
 import priratia.graphics.GameScreen;
@@ -138,6 +139,22 @@ public class ScriptRulesTest {
 		counter.setShowAll(true);
 		assertEquals(0xFF0000, pixelAt(counter, 3));
 		assertEquals(0x0000FF, pixelAt(counter, 0));
+	}
+
+	@Test
+	public void withoutPlatformDoubleBufferingTheWholeFrameIsCopiedOut() {
+		assertTrue(game.offsetX > 0 && game.offsetY > 0);
+		Image screen = filled(game.getWidth(), 0xFF0000);
+		BaseCanvas.bufferImage = Image.createImage(game.getWidth(), game.getHeight());
+		try {
+			game.paint(screen.getGraphics());
+		} finally {
+			BaseCanvas.bufferImage = null;
+		}
+		// the buffer's white background reaches the screen's corner
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
 	}
 
 	private static Image filled(int size, int colour) {

@@ -511,7 +511,7 @@ public class GameScreen extends BaseCanvas implements Runnable,
 		}
 		drawRamImages(g);
 		if (g != og)
-			og.drawImage(bufferImage, offsetX, offsetY, Graphics.TOP
+			og.drawImage(bufferImage, 0, 0, Graphics.TOP
 					| Graphics.LEFT);
 	}
 
