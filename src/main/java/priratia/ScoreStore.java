@@ -84,11 +84,13 @@ public abstract class ScoreStore {
      * @throws Exception
      */
     private synchronized static void writeRecord(int recordId, byte[] data) throws Exception {
-        // The fallback relies on RMS handing out IDs 1, 2, 3 in creation order, so records must
-        // first be created in ID order. Startup creates the sound record first through loadSound.
+        // RMS hands out IDs 1, 2, 3 in creation order, so the fallback first creates the missing
+        // records below recordId empty. Startup creates the sound record first through loadSound.
         try {
             store.setRecord(recordId, data, 0, data.length);
         } catch (Exception e) {
+            while (store.getNextRecordID() < recordId)
+                store.addRecord(null, 0, 0);
             store.addRecord(data, 0, data.length);
         }
     }

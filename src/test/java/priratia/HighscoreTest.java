@@ -3,11 +3,14 @@ package priratia;
 import static org.junit.Assert.*;
 import static priratia.Phone.*;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -86,6 +89,26 @@ public class HighscoreTest {
 		endGame(0);
 		waitFor("the menu", () -> showing(PriraTia.menu));
 		assertFalse(PriraTia.game.isRunning());
+	}
+
+	@Test
+	public void test6OnAFreshStoreTheFirstScoresOfBStayOutOfA() throws Exception {
+		// the store as on a first run, where game B's scores are the first to be saved
+		ScoreStore.closeStore();
+		try {
+			RecordStore.deleteRecordStore("LCDGame");
+		} catch (RecordStoreNotFoundException e) {
+			// the restart in test4 began the emulator's stores anew
+		}
+		Field store = ScoreStore.class.getDeclaredField("store");
+		store.setAccessible(true);
+		store.set(null, RecordStore.openRecordStore("LCDGame", true));
+		ScoreStore.loadSound(false);
+		assertTrue(ScoreStore.saveScores("B", "Bo=4;"));
+		assertNull(ScoreStore.loadScores("A"));
+		assertTrue(ScoreStore.saveScores("A", "Al=2;"));
+		assertEquals("Al=2;", ScoreStore.loadScores("A"));
+		assertEquals("Bo=4;", ScoreStore.loadScores("B"));
 	}
 
 	/** Plays game A to its end with the given score. */
