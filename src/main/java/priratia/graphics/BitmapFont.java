@@ -53,7 +53,7 @@ public abstract class BitmapFont {
 				textDx += glyphWidths[k];
 			int oldClipX = g.getClipX();
 			int oldClipY = g.getClipY();
-			int oldClipHeight = clipHeight;
+			int oldClipHeight = g.getClipHeight();
 			int oldClipWidth = g.getClipWidth();
 			g.setClip(x+offsetX,y+offsetY,glyphWidths[charCode],glyphHeight);
 			g.drawImage(fontImage,x+offsetX-textDx,y+offsetY,Graphics.TOP | Graphics.LEFT);
