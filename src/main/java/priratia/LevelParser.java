@@ -56,12 +56,15 @@ public class LevelParser {
             if (text.charAt(i) == '\n') {
                 String line = text.substring(start, i).trim();
                 parseLine(sequence, line, parseGlobals);
-                // start is left on the newline, and trim strips it from the next line. Text after
-                // the final newline is never parsed.
+                // start is left on the newline, and trim strips it from the next line.
                 start = i;
                 line = null;
             }
         }
+        // The last line, where the text does not end with a newline
+        String rest = text.substring(start).trim();
+        if (rest.length() > 0)
+            parseLine(sequence, rest, parseGlobals);
         text = null;
     }
 
