@@ -152,9 +152,7 @@ public class ScriptRulesTest {
 			BaseCanvas.bufferImage = null;
 		}
 		// the buffer's white background reaches the screen's corner
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		assertEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
+		assertEquals(0xFFFFFF, rgbAt(screen, 0));
 	}
 
 	private static Image filled(int size, int colour) {
@@ -168,8 +166,12 @@ public class ScriptRulesTest {
 	private static int pixelAt(Step step, int xy) {
 		Image target = filled(8, 0xFFFFFF);
 		step.draw(0, 0, target.getGraphics());
+		return rgbAt(target, xy);
+	}
+
+	private static int rgbAt(Image image, int xy) {
 		int[] rgb = new int[1];
-		target.getRGB(rgb, 0, 1, xy, xy, 1, 1);
+		image.getRGB(rgb, 0, 1, xy, xy, 1, 1);
 		return rgb[0] & 0xFFFFFF;
 	}
 }
