@@ -75,17 +75,17 @@ public abstract class BaseCanvas implements CommandListener {
 		return canvas.getGameAction(keyCode);
 	}
 
-	public void addCommand2(Command c) {
-		((Displayable)canvas).addCommand(c);
+	public void addCommand(Command c) {
+		canvas.addCommand(c);
 	}
 
-	public void removeCommand2(Command c) {
-		((Displayable)canvas).removeCommand(c);
+	public void removeCommand(Command c) {
+		canvas.removeCommand(c);
 	}
 
 	public void setEventListener(GameCommandListener eventListener) {
 		this.eventListener = eventListener;
-		((Displayable)canvas).setCommandListener(this);
+		canvas.setCommandListener(this);
 	}
 
 	public void onPause() {

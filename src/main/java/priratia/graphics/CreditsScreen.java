@@ -20,7 +20,7 @@ public class CreditsScreen extends BaseCanvas  implements Runnable, GameCommandL
         this.game = game;
         this.lines = lines;
         setEventListener(this);
-        addCommand2(PriraTia.menuCommand);
+        addCommand(PriraTia.menuCommand);
         // Line pitch is font height plus 3 px, the same as in drawLines.
         totalHeight = (BitmapFont.getImageHeight()+3)*lines.length;
         totalHeight = (smallFont.getHeight()+3)*lines.length;

@@ -87,7 +87,7 @@ public class GameScreen extends BaseCanvas implements Runnable,
 		// image.
 		offsetX = (getWidth() - background.getWidth()) / 2;
 		offsetY = (getHeight() - background.getHeight()) / 2;
-		addCommand2(PriraTia.menuCommand);
+		addCommand(PriraTia.menuCommand);
 		setEventListener(this);
 		// The ram images are optional; if either fails to load, drawRamImages skips it.
 		try {

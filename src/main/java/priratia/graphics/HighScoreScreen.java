@@ -44,7 +44,7 @@ public class HighScoreScreen extends BaseCanvas implements GameCommandListener, 
 		// Written in record order, A before B, where they are missing
 		scoresA = loadTable(GameScreen.SEQUENCE_A_NAME);
 		scoresB = loadTable(GameScreen.SEQUENCE_B_NAME);
-		addCommand2(PriraTia.menuCommand);
+		addCommand(PriraTia.menuCommand);
 		setEventListener(this);
 	}
 

@@ -169,7 +169,7 @@ public class MainMenu extends BaseCanvas implements GameCommandListener{
 		// left.
 		this.game = game;
 		setMenuActive(menuActive);
-		addCommand2(SELECT_COMMAND);
+		addCommand(SELECT_COMMAND);
 		setEventListener(this);
 	}
 
