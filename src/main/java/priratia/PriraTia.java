@@ -36,7 +36,7 @@ public class PriraTia extends MIDlet implements GameCommandListener {
     private boolean soundSupported = false;
     private boolean soundOn = false;
 
-    public void commandAction(Command arg0, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
     }
 
     /**
@@ -94,7 +94,7 @@ public class PriraTia extends MIDlet implements GameCommandListener {
         game.show(display);
     }
 
-    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         quit();
     }
 
@@ -134,7 +134,7 @@ public class PriraTia extends MIDlet implements GameCommandListener {
     protected void parseGameA() {
         try {
             //if the sequence already has content, only configuration lines are parsed
-            boolean hasContent = game.getSequenceA().size() > 0 ? true : false;
+            boolean hasContent = game.getSequenceA().size() > 0;
             LevelParser.getInstance().parseText(game.getSequenceA(),
                     gameASection, hasContent);
             // Dropping the singleton makes the next parse start at depth 0 with no leftover nested
@@ -158,7 +158,7 @@ public class PriraTia extends MIDlet implements GameCommandListener {
     protected void parseGameB() {
         try {
             //if the sequence already has content, only configuration lines are parsed
-            boolean hasContent = game.getSequenceB().size() > 0 ? true : false;
+            boolean hasContent = game.getSequenceB().size() > 0;
             LevelParser.getInstance().parseText(game.getSequenceB(),
                     gameBSection, hasContent);
             LevelParser.release();
