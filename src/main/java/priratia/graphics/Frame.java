@@ -16,14 +16,14 @@ public class Frame {
 	public Image image = null;
 	
 	/**
-	 * The x coordinate on the screen to draw the frame.
+	 * The anchor the image is drawn with, as in Graphics.drawImage.
 	 */
-	public int offsetX;
+	public int anchor;
 
 	/**
-	 * The y coordinate on the screen to draw the frame.
+	 * How long the frame shows, in ms at speed 100; 0 keeps it until something moves the step.
 	 */
-	public int offsetY;
+	public int delay;
 
 	/**
 	 * The width of the frame.
@@ -36,9 +36,9 @@ public class Frame {
 	public int height = 0;
 	
 	/**
-	 * The depth (z coordinate) of the frame.
+	 * The index of the frame that follows once the delay has passed; -1 for the next one.
 	 */
-	public int depth;
+	public int nextFrame;
 
 	/**
 	* The user defined key name
@@ -145,19 +145,19 @@ public class Frame {
 	public static final String FRAME_KEY = "frame";
 	
 	/**
-	 * Constructor which takes position and image data.
+	 * Constructor which takes the image and timing data.
 	 * @param image The image of the frame.
-	 * @param x The x coordinate on the screen to draw the frame.
-	 * @param y The y coordinate on the screen to draw the frame.
-	 * @param depth The depth (z coordinate) of the frame.
+	 * @param anchor The anchor the image is drawn with.
+	 * @param delay How long the frame shows, in ms at speed 100.
+	 * @param nextFrame The index of the frame that follows; -1 for the next one.
 	 */
-	public Frame(Image image, int x, int y, int depth){
+	public Frame(Image image, int anchor, int delay, int nextFrame){
 		// A null image leaves width and height at 0. Both are copied once here and are not updated
 		// if image is replaced later.
 		this.image = image;
-		offsetX = x;
-		offsetY = y;
-		this.depth = depth;
+		this.anchor = anchor;
+		this.delay = delay;
+		this.nextFrame = nextFrame;
 		if(null != this.image){
 			width = this.image.getWidth();
 			height = this.image.getHeight();
@@ -165,12 +165,12 @@ public class Frame {
 	}
 	/**
 	 * Add a case link in a hash table from its target name and index.
-	 * @param targetName the the target name.
-	 * @param lnum the the target number.
+	 * @param targetName the target name.
+	 * @param targetIndex the target number.
 	 * @see Frame#KEY_NAME
 	 * @see Frame#KEY_NUM
 	 */
-	public void addCaseLink(String targetName,int lnum){
+	public void addCaseLink(String targetName,int targetIndex){
 		// The table is created even when targetName is null, so getCaseLinks returns non-null
 		// after any call. Each call overwrites the same two keys, so a frame holds at most one
 		// case link, and a null name keeps the previous one.
@@ -179,45 +179,45 @@ public class Frame {
 		}
 		if(null != targetName){
 			caseLinks.put(Frame.KEY_NAME,targetName);
-			caseLinks.put(Frame.KEY_NUM,new Integer(lnum));
+			caseLinks.put(Frame.KEY_NUM,new Integer(targetIndex));
 		}
 	}
 
 	/**
 	 * Add an else link in a hash table from its target name and index.
-	 * @param if_target_name  the the target name.
-	 * @param else_target_index  the the target number. 
+	 * @param targetName the target name.
+	 * @param targetIndex the target number.
 	 * @see Frame#KEY_NAME
 	 * @see Frame#KEY_NUM
 	 */
-	public void addElseLink(String if_target_name,int else_target_index){
+	public void addElseLink(String targetName,int targetIndex){
 		// Same rules as addCaseLink: the table is created on the first call, holds one link at
 		// most, and a null name changes nothing.
 		if(null == elseLinks){
 			elseLinks = new Hashtable();
 		}
-		if(null != if_target_name){
-			elseLinks.put(Frame.KEY_NAME,if_target_name);
-			elseLinks.put(Frame.KEY_NUM,new Integer(else_target_index));
+		if(null != targetName){
+			elseLinks.put(Frame.KEY_NAME,targetName);
+			elseLinks.put(Frame.KEY_NUM,new Integer(targetIndex));
 		}
 	}
 
 	/**
 	 * Add a then link in a hash table from its target name and index.
-	 * @param target_index the the target number.
-	 * @param target_name the the target name.
+	 * @param targetName the target name.
+	 * @param targetIndex the target number.
 	 * @see Frame#KEY_NAME
 	 * @see Frame#KEY_NUM
 	 */
-	public void addThenLink(String target_name,int target_index){
+	public void addThenLink(String targetName,int targetIndex){
 		// Same rules as addCaseLink: the table is created on the first call, holds one link at
 		// most, and a null name changes nothing.
 		if(null == thenLinks){
 			thenLinks = new Hashtable();
 		}
-		if(null != target_name){
-			thenLinks.put(Frame.KEY_NAME,target_name);
-			thenLinks.put(Frame.KEY_NUM,new Integer(target_index));
+		if(null != targetName){
+			thenLinks.put(Frame.KEY_NAME,targetName);
+			thenLinks.put(Frame.KEY_NUM,new Integer(targetIndex));
 		}
 	}
 
@@ -275,10 +275,10 @@ public class Frame {
 	}
 
 	/**
-	 * Get the depth (z coordinate) of the frame.
-	 * @return the depth of the frame as a integer.
+	 * Get the index of the frame that follows this one.
+	 * @return the index, or -1 for the next one.
 	 */
-	public int getDepth(){
-		return depth;
+	public int getNextFrame(){
+		return nextFrame;
 	}
 }

@@ -86,11 +86,11 @@ public class Step {
 		if (frames.size() == 0)
 			return;
 		Frame frame = (Frame) frames.elementAt(current);
-		long delay = frame.offsetY * 100 / gameSpeed;
-		if (force || (frame.offsetY > 0 && currentTime - time >= delay)) {
+		long delay = frame.delay * 100 / gameSpeed;
+		if (force || (frame.delay > 0 && currentTime - time >= delay)) {
 			// The next frame begins when this one ended, so a late pass keeps the rhythm.
 			lastTime = force ? currentTime : time + delay;
-			advance(true, frame.getDepth());
+			advance(true, frame.getNextFrame());
 			lastTime = currentTime;
 		}
 	}
@@ -170,7 +170,7 @@ public class Step {
 		for (int i = showAll ? 0 : current; i <= current && i < frames.size(); i++) {
 			Frame frame = (Frame) frames.elementAt(i);
 			if (frame.image != null)
-				g.drawImage(frame.image, x, y, frame.offsetX);
+				g.drawImage(frame.image, x, y, frame.anchor);
 		}
 	}
 }
