@@ -133,7 +133,7 @@ public class LevelParser {
             }
 
             if (temp.startsWith("#probability")) {
-                PriraTia.game.peekLast(sequence).setSpeed(
+                PriraTia.game.peekLast(sequence).setProbability(
                         getIntValue(temp));
             }
             return;

@@ -116,7 +116,7 @@ public class HighscoreTest {
 		PriraTia.menu.buildMenu();
 		press(Canvas.FIRE);
 		waitFor("game A", () -> showing(PriraTia.game));
-		PriraTia.game.addTicks(score);
+		PriraTia.game.addScore(score);
 		for (int i = 0; i < 3; i++)
 			PriraTia.game.triggerMiss();
 		key(Canvas.KEY_NUM5);

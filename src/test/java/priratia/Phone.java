@@ -125,7 +125,7 @@ public final class Phone {
 	}
 
 	public static int score() {
-		return (Integer) field(PriraTia.game, "ticks");
+		return (Integer) field(PriraTia.game, "score");
 	}
 
 	/** Reads a field the program keeps private, for what no screen tells a test. */

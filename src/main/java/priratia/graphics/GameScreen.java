@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Drives one game on its own thread: spawns weighted random copies from the chosen sequence, moves
- * them by a speed that rises and resets by ticks, and ends when the "miss" object reaches its last
- * frame.
+ * them by a speed that rises and resets with the score, and ends when the "miss" object reaches
+ * its last frame.
  */
 public class GameScreen extends BaseCanvas implements Runnable,
 		GameCommandListener {
@@ -48,7 +48,7 @@ public class GameScreen extends BaseCanvas implements Runnable,
 
 	private String sequenceName = null;
 	private Vector randomPool = null;
-	private int ticks = 0;
+	private int score = 0;
 	private boolean paused = false;
 	private Random random = new Random();
 	private long now = 0;
@@ -66,10 +66,10 @@ public class GameScreen extends BaseCanvas implements Runnable,
 	private static int resetRandomizeDelayEvery = 0;
 	private static int initialSpeed = 0;
 	private int currentSpeed;
-	private int lastSpeedIncreaseTick;
-	private int lastSpeedResetTick;
-	private int lastDelayIncreaseTick;
-	private int lastDelayResetTick;
+	private int lastSpeedIncreaseScore;
+	private int lastSpeedResetScore;
+	private int lastDelayIncreaseScore;
+	private int lastDelayResetScore;
 
 	private static int speedIncreaseValue = 0;
 	private static int speedIncreaseEvery = 0;
@@ -197,8 +197,8 @@ public class GameScreen extends BaseCanvas implements Runnable,
 		// Nulling the thread first makes the run loop exit on its next pass.
 		stopThread();
 		PriraTia.menu.buildMenu();
-		if (PriraTia.scoreScreen.qualifies(sequenceName, ticks))
-			game.setScreen(HighscoreForm.getInstance(game, ticks));
+		if (PriraTia.scoreScreen.qualifies(sequenceName, score))
+			game.setScreen(HighscoreForm.getInstance(game, score));
 		else
 			game.showMainMenu();
 	}
@@ -246,8 +246,8 @@ public class GameScreen extends BaseCanvas implements Runnable,
 		previousEvent.advanceTime(-(nMillis * 100 / this.currentSpeed));
 	}
 
-	public void addTicks(int n) {
-		ticks += n;
+	public void addScore(int n) {
+		score += n;
 	}
 
 	public Step findObjectByName(String name) {
@@ -267,18 +267,18 @@ public class GameScreen extends BaseCanvas implements Runnable,
 	}
 
 	/**
-	 * Each sequence entry gets getSpeed() slots in the pool, so it is picked in proportion to that
-	 * weight: speeds 2 and 1 give pool [0,0,1] and range 3. An empty sequence gives range 0, and
-	 * spawning would then divide by zero.
+	 * Each sequence entry gets getProbability() slots in the pool, so it is picked in proportion to
+	 * that weight: probabilities 2 and 1 give pool [0,0,1] and range 3. An empty sequence gives
+	 * range 0, and spawning would then divide by zero.
 	 */
 	private int computeRandomizerRange() {
 		randomPool = new Vector(3, 3);
 		int range = 0;
 		for (int i = 0; i < currentSequence.size(); i++) {
 			Step sprite = (Step) currentSequence.elementAt(i);
-			int maxSpan = sprite.getSpeed();
-			range += maxSpan;
-			for (int j = 0; j < maxSpan; j++) {
+			int probability = sprite.getProbability();
+			range += probability;
+			for (int j = 0; j < probability; j++) {
 				randomPool.addElement(new Integer(i));
 			}
 		}
@@ -288,11 +288,11 @@ public class GameScreen extends BaseCanvas implements Runnable,
 
 	private void resetGame() {
 		resetStaticObjects();
-		ticks = 0;
-		lastSpeedIncreaseTick = 0;
-		lastSpeedResetTick = 0;
-		lastDelayIncreaseTick = 0;
-		lastDelayResetTick = 0;
+		score = 0;
+		lastSpeedIncreaseScore = 0;
+		lastSpeedResetScore = 0;
+		lastDelayIncreaseScore = 0;
+		lastDelayResetScore = 0;
 		randomizerRange = computeRandomizerRange();
 		currentSpeed = initialSpeed;
 		paused = false;
@@ -392,30 +392,30 @@ public class GameScreen extends BaseCanvas implements Runnable,
 	private void updateRandomizeDelay() {
 		// An interval of 0 makes a step run on every pass; a reset interval of 0 keeps the delay
 		// at its original value.
-		if (ticks - lastDelayIncreaseTick >= randomizeDelayOffsetIncreaseEvery) {
+		if (score - lastDelayIncreaseScore >= randomizeDelayOffsetIncreaseEvery) {
 			randomizeDelay += randomizeDelayOffsetValue;
-			lastDelayIncreaseTick = ticks;
+			lastDelayIncreaseScore = score;
 			System.out.println("new randomizeDelay=" + randomizeDelay);
 		}
-		if (ticks - lastDelayResetTick >= resetRandomizeDelayEvery) {
+		if (score - lastDelayResetScore >= resetRandomizeDelayEvery) {
 			randomizeDelay = randomizeDelayOriginal;
-			lastDelayResetTick = ticks;
+			lastDelayResetScore = score;
 			// A reset also restarts the count to the next increase. updateSpeed does not do this
 			// for speed.
-			lastDelayIncreaseTick = ticks;
+			lastDelayIncreaseScore = score;
 			System.out.println("Reset randomizeDelay to:" + randomizeDelay);
 		}
 	}
 
 	private void updateSpeed() {
-		if (ticks - lastSpeedIncreaseTick >= speedIncreaseEvery) {
+		if (score - lastSpeedIncreaseScore >= speedIncreaseEvery) {
 			currentSpeed += speedIncreaseValue;
-			lastSpeedIncreaseTick = ticks;
+			lastSpeedIncreaseScore = score;
 			System.out.println("increased speed to:" + currentSpeed);
 		}
-		if (ticks - lastSpeedResetTick >= resetSpeedEvery) {
+		if (score - lastSpeedResetScore >= resetSpeedEvery) {
 			currentSpeed = initialSpeed;
-			lastSpeedResetTick = ticks;
+			lastSpeedResetScore = score;
 			System.out.println("reset speed to:" + currentSpeed);
 		}
 	}
@@ -575,7 +575,7 @@ public class GameScreen extends BaseCanvas implements Runnable,
 	}
 
 	private void drawScore(int offsetX, int offsetY, Graphics g) {
-		DigitRenderer.drawNumber(this.ticks, 78 + 2 + offsetX, 80 + 2 + offsetY, g);
+		DigitRenderer.drawNumber(this.score, 78 + 2 + offsetX, 80 + 2 + offsetY, g);
 	}
 
 	public void playTone(priratia.sound.Tone tone) {

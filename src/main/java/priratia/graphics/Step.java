@@ -14,7 +14,7 @@ public class Step {
 	private String name;
 	private Vector frames;
 	// Weight in the random pool, set by #probability
-	private int speed = 1;
+	private int probability = 1;
 	private boolean showAll = false;
 	private int current = 0;
 	// When the current frame began
@@ -34,7 +34,7 @@ public class Step {
 	public Step(Step original) {
 		this(original.screen, original.name);
 		frames = original.frames;
-		speed = original.speed;
+		probability = original.probability;
 		showAll = original.showAll;
 	}
 
@@ -50,12 +50,12 @@ public class Step {
 		this.showAll = showAll;
 	}
 
-	public void setSpeed(int speed) {
-		this.speed = speed;
+	public void setProbability(int probability) {
+		this.probability = probability;
 	}
 
-	public int getSpeed() {
-		return speed;
+	public int getProbability() {
+		return probability;
 	}
 
 	public void setTime(long time) {
@@ -148,7 +148,7 @@ public class Step {
 			}
 		}
 		if (table.get(Frame.ADD_SCORE) != null)
-			screen.addTicks(((Integer) table.get(Frame.ADD_SCORE)).intValue());
+			screen.addScore(((Integer) table.get(Frame.ADD_SCORE)).intValue());
 		if (table.get(Frame.MISS) != null)
 			screen.triggerMiss();
 		if (table.get(Frame.TONE) != null)
