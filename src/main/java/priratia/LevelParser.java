@@ -2,6 +2,8 @@ package priratia;
 
 import priratia.graphics.Branch;
 import priratia.graphics.Frame;
+import priratia.graphics.GameScreen;
+import priratia.graphics.MainMenu;
 import priratia.graphics.Step;
 import priratia.sound.Tone;
 
@@ -72,69 +74,69 @@ public class LevelParser {
      * parse commands
      *
      * @param sequence
-     * @param temp
+     * @param line
      */
-    private void parseLine(Vector sequence, String temp, boolean parseGlobals) throws Exception {
+    private void parseLine(Vector sequence, String line, boolean parseGlobals) throws Exception {
         // Comment lines do not advance the progress bar. Every other line does, blank ones
         // included.
-        if (temp.startsWith("//")) {
+        if (line.startsWith("//")) {
             return;
         }
         if (null != PriraTia.menu) {
             PriraTia.menu.advanceProgress(1);
         }
-        if (temp.startsWith("#")) {
+        if (line.startsWith("#")) {
             //config commands
-            if (temp.startsWith("#randomize_delay")) {
-                PriraTia.game.setRandomizeDelay(getIntValue(temp));
+            if (line.startsWith(GameScreen.RANDOMIZE_DELAY_KEY)) {
+                PriraTia.game.setRandomizeDelay(getIntValue(line));
             }
 
-            if (temp.startsWith("#random_seed")) {
-                PriraTia.game.setRandomSeed(getLongValue(temp));
+            if (line.startsWith(GameScreen.RANDOM_SEED_KEY)) {
+                PriraTia.game.setRandomSeed(getLongValue(line));
             }
 
-            if (temp.startsWith("#progressbar_size")) {
-                PriraTia.menu.setProgressMax(getIntValue(temp));
+            if (line.startsWith(MainMenu.PROGRESSBAR_SIZE)) {
+                PriraTia.menu.setProgressMax(getIntValue(line));
             }
 
-            if (temp.startsWith("#initial_speed")) {
-                PriraTia.game.setInitialSpeed(getIntValue(temp));
+            if (line.startsWith(GameScreen.INITIAL_SPEED_KEY)) {
+                PriraTia.game.setInitialSpeed(getIntValue(line));
             }
 
-            if (temp.startsWith("#speed_increase_every")) {
-                PriraTia.game.setSpeedIncreaseEvery(getIntValue(temp));
+            if (line.startsWith(GameScreen.SPEED_INCREASE_EVERY_KEY)) {
+                PriraTia.game.setSpeedIncreaseEvery(getIntValue(line));
             }
 
-            if (temp.startsWith("#speed_increase_value")) {
-                PriraTia.game.setSpeedIncreaseValue(getIntValue(temp));
+            if (line.startsWith(GameScreen.SPEED_INCREASE_VALUE_KEY)) {
+                PriraTia.game.setSpeedIncreaseValue(getIntValue(line));
             }
 
-            if (temp.startsWith("#reset_speed_every")) {
-                PriraTia.game.setResetSpeedEvery(getIntValue(temp));
+            if (line.startsWith(GameScreen.RESET_SPEED_EVERY_KEY)) {
+                PriraTia.game.setResetSpeedEvery(getIntValue(line));
             }
 
-            if (temp.startsWith("#randomize_offset_value")) {
-                PriraTia.game.setRandomizeDelayOffsetValue(getIntValue(temp));
+            if (line.startsWith(GameScreen.RANDOMIZE_OFFSET_VALUE_KEY)) {
+                PriraTia.game.setRandomizeDelayOffsetValue(getIntValue(line));
             }
 
-            if (temp.startsWith("#randomize_offset_increase_every")) {
-                PriraTia.game.setRandomizeDelayOffsetIncreaseEvery(getIntValue(temp));
+            if (line.startsWith(GameScreen.RANDOMIZE_OFFSET_INCREASE_EVERY_KEY)) {
+                PriraTia.game.setRandomizeDelayOffsetIncreaseEvery(getIntValue(line));
             }
 
-            if (temp.startsWith("#reset_randomize_delay_every")) {
-                PriraTia.game.setResetRandomizeDelayEvery(getIntValue(temp));
+            if (line.startsWith(GameScreen.RESET_RANDOMIZE_DELAY_EVERY_KEY)) {
+                PriraTia.game.setResetRandomizeDelayEvery(getIntValue(line));
             }
 
             // #incremental and #probability change the element opened last, so they must come
             // after its opening tag.
-            if (temp.startsWith("#incremental")) {
+            if (line.startsWith("#incremental")) {
                 PriraTia.game.peekLast(sequence).setShowAll(
                         true);
             }
 
-            if (temp.startsWith("#probability")) {
+            if (line.startsWith("#probability")) {
                 PriraTia.game.peekLast(sequence).setProbability(
-                        getIntValue(temp));
+                        getIntValue(line));
             }
             return;
         }
@@ -144,12 +146,12 @@ public class LevelParser {
         }
         // Any line with "<" not followed by "/" opens an element and raises depth, whatever else
         // the line holds.
-        int start = temp.indexOf("<");
-        if (start > -1 && temp.length() >= start + 1 &&
-                !temp.substring(start + 1, start + 2).equals("/")) {
+        int start = line.indexOf("<");
+        if (start > -1 && line.length() >= start + 1 &&
+                !line.substring(start + 1, start + 2).equals("/")) {
             //found opening tag
             depth++;
-            String name = temp.substring(temp.indexOf("<") + 1, temp.indexOf(">"));
+            String name = line.substring(line.indexOf("<") + 1, line.indexOf(">"));
             if (depth == 1) {
                 //new top level element
                 if (name.equals("player")) {
@@ -178,7 +180,7 @@ public class LevelParser {
             // A closing tag only counts if it names the element currently open. Any other line
             // longer than two characters is read as a frame spec.
             if (null != last &&
-                    temp.indexOf("</" + last.getName() + ">") >
+                    line.indexOf("</" + last.getName() + ">") >
                     -1) {
                 //found closing tag
                 if (depth == 1) {
@@ -198,9 +200,9 @@ public class LevelParser {
                 }
                 depth--;
             } else {
-                if (null != last && temp.length() > 2) {
+                if (null != last && line.length() > 2) {
                     //assume it,s a frame specification
-                    Frame frame = parseFrameSpec(temp.trim());
+                    Frame frame = parseFrameSpec(line.trim());
                     last.addFrame(frame);
                 }
             }
@@ -210,10 +212,10 @@ public class LevelParser {
     /**
      * Read script into a frame element
      *
-     * @param temp
+     * @param spec
      * @return
      */
-    private Frame parseFrameSpec(String temp) throws Exception {
+    private Frame parseFrameSpec(String spec) throws Exception {
         //default values
         String script = null;
         Image image = null;
@@ -222,26 +224,24 @@ public class LevelParser {
         int link = -1;
 
         int start = 0;
-        int pos = temp.length();
+        int pos = spec.length();
         String[] cmds = new String[5];
         int arg = 0;
         for (int n = 0; n < pos; n++) {
-            if (temp.substring(n, n + 1).equals(",") ||
-                    temp.charAt(n) == '\n') {
+            if (spec.substring(n, n + 1).equals(",") ||
+                    spec.charAt(n) == '\n') {
                 // Only fields followed by a comma are stored, because the line arrives trimmed and
                 // has no newline. The layout is image,anchor,delay,link,script, with at most five
                 // fields. Example: "fish.png,20,100,3,#remove," gives {fish.png, 20, 100, 3,
                 // #remove}, and text after the last comma is dropped.
-                cmds[arg++] = temp.substring(start, n);
+                cmds[arg++] = spec.substring(start, n);
                 start = n + 1;
             }
         }
 
-        String tempString = null;
         if (!cmds[0].trim().equals("null")) {
             //load image from resource path
-            tempString = "/images/" + cmds[0].trim();
-            image = loadImage(tempString);
+            image = loadImage("/images/" + cmds[0].trim());
         }
 
         // anchor and delay are required and must have no surrounding spaces, or parseInt throws
@@ -265,7 +265,7 @@ public class LevelParser {
             parseFrameScript(script, frame);
         }
         cmds = null;
-        temp = null;
+        spec = null;
         script = null;
         return frame;
     }
@@ -273,19 +273,19 @@ public class LevelParser {
     /**
      * loads an image from resource bundle or a previously cached instance
      *
-     * @param temp
+     * @param path
      * @return
      * @throws IOException
      */
-    private Image loadImage(String temp) throws IOException {
+    private Image loadImage(String path) throws IOException {
         // Images are cached by full path and shared across global and game sections. A missing
         // resource throws and aborts the parse.
-        if (PriraTia.resourceCache.get(temp) == null) {
+        if (PriraTia.resourceCache.get(path) == null) {
             //create new image and simultaneously put it to cache
-            PriraTia.resourceCache.put(temp, Image.createImage(
-                    temp));
+            PriraTia.resourceCache.put(path, Image.createImage(
+                    path));
         }
-        return (Image) PriraTia.resourceCache.get(temp);
+        return (Image) PriraTia.resourceCache.get(path);
     }
 
     /**
@@ -299,18 +299,18 @@ public class LevelParser {
     private void parseFrameScript(String script, Frame frame) throws
             NumberFormatException, Exception {
         //<#if(id)#then(id)#else(id) #addscore(value) #remove #advance #pauseall(sleeptime) #miss #tone(abcdefgh) #playott(file)>    
-        int ifPos = script.indexOf("#if");
-        int thenPos = script.indexOf("#then");
-        int elsePos = script.indexOf("#else");
+        int ifPos = script.indexOf(Frame.IF);
+        int thenPos = script.indexOf(Frame.THEN);
+        int elsePos = script.indexOf(Frame.ELSE);
 
         // The script splits into segments. Text before #if holds case links and flags, #if..#then
         // is the condition, #then..#else is the then branch, and the rest is the else branch.
         // Example: "#link(a[2]) #if(b[1])#then #link(c[0]) #addscore(1)#else #link(d)" gives case
         // link a/2, condition b/1, then link c/0 with score 1, and else link d/-1.
         if (ifPos > -1 && thenPos >= ifPos) {
-            String temp = script.substring(ifPos, thenPos);
+            String segment = script.substring(ifPos, thenPos);
             //add default condition link
-            frame.setLink(extractArg("#if", temp), extractIndex("#if", temp));
+            frame.setLink(extractArg(Frame.IF, segment), extractIndex(Frame.IF, segment));
         }
 
         //read #then
@@ -320,20 +320,20 @@ public class LevelParser {
         }
 
         if (thenPos > -1 && elsePos >= thenPos) {
-            String temp = script.substring(thenPos, elsePos);
+            String segment = script.substring(thenPos, elsePos);
             //add then conditional link
-            frame.addThenLink(extractArg("#link", temp), extractIndex("#link",
-                    temp));
-            applyFlags("#then", frame, temp);
+            frame.addThenLink(extractArg(Frame.LINK, segment), extractIndex(Frame.LINK,
+                    segment));
+            applyFlags(Frame.THEN, frame, segment);
         }
 
         //read #else
         if (elsePos > -1 && elsePos < script.length()) {
-            String temp = script.substring(elsePos, script.length());
+            String segment = script.substring(elsePos, script.length());
             //add else conditional link
-            frame.addElseLink(extractArg("#link", temp), extractIndex("#link",
-                    temp));
-            applyFlags("#else", frame, temp);
+            frame.addElseLink(extractArg(Frame.LINK, segment), extractIndex(Frame.LINK,
+                    segment));
+            applyFlags(Frame.ELSE, frame, segment);
         }
 
         //read optional case-link
@@ -342,10 +342,10 @@ public class LevelParser {
             // also land in the case flags.
             ifPos = script.length();
         }
-        String temp = script.substring(0, ifPos);
+        String segment = script.substring(0, ifPos);
         //add case-link
-        frame.addCaseLink(extractArg("#link", temp), extractIndex("#link", temp));
-        applyFlags("frame", frame, temp);
+        frame.addCaseLink(extractArg(Frame.LINK, segment), extractIndex(Frame.LINK, segment));
+        applyFlags(Frame.FRAME_KEY, frame, segment);
     }
 
     /**
@@ -361,72 +361,67 @@ public class LevelParser {
         //add the flags to the frame
         //#remove #advance #pauseall(100) #tone(aabcddd e a b) #addscore(100)#miss  
         Hashtable flags = null;
-        // Identity comparison works because every caller passes one of these string literals, and
-        // literals are interned. A built string would match none of them, and flags would stay
-        // null.
-        if (flag == "frame") {
+        // Identity comparison works because every caller passes one of these constants, and
+        // constant strings are interned. A built string would match none of them, and flags would
+        // stay null.
+        if (flag == Frame.FRAME_KEY) {
             flags = frame.getCaseLinks();
         }
-        if (flag == "#then") {
+        if (flag == Frame.THEN) {
             flags = frame.getThenLinks();
         }
-        if (flag == "#else") {
+        if (flag == Frame.ELSE) {
             flags = frame.getElseLinks();
         }
 
         //#addscore()
-        int scorePos = script.indexOf("#addscore");
+        int scorePos = script.indexOf(Frame.ADD_SCORE);
         if (scorePos > -1) {
-            String temp = null;
-            int amount = 0;
             // The argument is taken from the first "(" and ")" after the command. Only the first
             // occurrence of each command counts.
-            temp = script.substring(script.indexOf("(", scorePos) + 1,
+            String arg = script.substring(script.indexOf("(", scorePos) + 1,
                     script.indexOf(")", scorePos));
-            amount = Integer.parseInt(temp);
-            flags.put("#addscore", new Integer(amount));
+            int amount = Integer.parseInt(arg);
+            flags.put(Frame.ADD_SCORE, new Integer(amount));
         }
 
         //#pauseall()
-        int pausePos = script.indexOf("#pauseall");
+        int pausePos = script.indexOf(Frame.PAUSE_ALL);
         if (pausePos > -1) {
-            String temp = null;
-            int amount = -1;
-            temp = script.substring(script.indexOf("(", pausePos) + 1,
+            String arg = script.substring(script.indexOf("(", pausePos) + 1,
                     script.indexOf(")", pausePos));
 
-            amount = Integer.parseInt(temp);
-            flags.put("#pauseall", new Integer(amount));
+            int amount = Integer.parseInt(arg);
+            flags.put(Frame.PAUSE_ALL, new Integer(amount));
         }
 
         //#remove
-        if (script.indexOf("#remove") > -1) {
-            flags.put("#remove", new Boolean(true));
+        if (script.indexOf(Frame.REMOVE) > -1) {
+            flags.put(Frame.REMOVE, new Boolean(true));
         }
 
         //#advance
-        if (script.indexOf("#advance") > -1) {
-            flags.put("#advance", new Boolean(true));
+        if (script.indexOf(Frame.ADVANCE) > -1) {
+            flags.put(Frame.ADVANCE, new Boolean(true));
         }
 
         //#miss
-        if (script.indexOf("#miss") > -1) {
-            flags.put("#miss", new Boolean(true));
+        if (script.indexOf(Frame.MISS) > -1) {
+            flags.put(Frame.MISS, new Boolean(true));
         }
 
         //#tone()
-        int tonePos = script.indexOf("#tone");
+        int tonePos = script.indexOf(Frame.TONE);
         if (tonePos > -1) {
-            String temp = null;
-            temp = script.substring(script.indexOf("(", tonePos) + 1,
+            String notes = script.substring(script.indexOf("(", tonePos) + 1,
                     script.indexOf(")", tonePos));
-            flags.put("#tone", new Tone(temp.trim()));
+            flags.put(Frame.TONE, new Tone(notes.trim()));
         }
 
         //#playott()
-        int soundPos = script.indexOf("#playott");
+        int soundPos = script.indexOf(Frame.PLAY_OTT);
         if (soundPos > -1) {
-            flags.put("#playott",
+            flags.put(Frame.PLAY_OTT,
                     loadSound(script.substring(script.indexOf("(", soundPos) + 1,
                     script.indexOf(")", soundPos))));
         }
@@ -435,35 +430,35 @@ public class LevelParser {
     /**
      * loading sounds as OTT files
      *
-     * @param temp
+     * @param fileName
      * @return
      */
-    private byte[] loadSound(String temp) throws Exception {
-        temp = "/sounds/" + temp;
+    private byte[] loadSound(String fileName) throws Exception {
+        String path = "/sounds/" + fileName;
         // Sound bytes share the image cache. The "/sounds/" prefix keeps their keys apart.
-        if (PriraTia.resourceCache.get(temp) == null) {
-            InputStream in = this.getClass().getResourceAsStream(temp);
-            PriraTia.resourceCache.put(temp,
+        if (PriraTia.resourceCache.get(path) == null) {
+            InputStream in = this.getClass().getResourceAsStream(path);
+            PriraTia.resourceCache.put(path,
                     PriraTia.readStream(in));
         }
-        return (byte[]) PriraTia.resourceCache.get(temp);
+        return (byte[]) PriraTia.resourceCache.get(path);
     }
 
-    private String getValue(String temp) {
+    private String getValue(String line) {
         // The value follows "=" and ends at the first space, so "#initial_speed = 5 fast" gives
         // "5". Without "=" the key itself is parsed, and the lines after it throw.
-        temp = temp.substring(temp.indexOf("=") + 1, temp.length()).trim();
+        String value = line.substring(line.indexOf("=") + 1, line.length()).trim();
 
-        int end = temp.indexOf(" ");
+        int end = value.indexOf(" ");
         if (end < 0) {
-            end = temp.length();
+            end = value.length();
         }
-        return temp.substring(0, end);
+        return value.substring(0, end);
     }
 
-    private int getIntValue(String temp) {
+    private int getIntValue(String line) {
         try {
-            return Integer.parseInt(getValue(temp));
+            return Integer.parseInt(getValue(line));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             // Rethrown unchecked, so it leaves parseText and lands in the caller's catch.
@@ -471,22 +466,22 @@ public class LevelParser {
         }
     }
 
-    private long getLongValue(String temp) {
+    private long getLongValue(String line) {
         try {
-            return Long.parseLong(getValue(temp));
+            return Long.parseLong(getValue(line));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             throw e;
         }
     }
 
-    private String extractArg(String script, String temp) {
-        //script(arg[index])
-        int pos = temp.indexOf(script);
+    private String extractArg(String command, String text) {
+        //command(arg[index])
+        int pos = text.indexOf(command);
         if (pos > -1) {
             // "#link(fish[3])" gives "fish". Without brackets the whole argument is returned.
-            String result = temp.substring(temp.indexOf("(", pos) + 1,
-                    temp.indexOf(")", pos));
+            String result = text.substring(text.indexOf("(", pos) + 1,
+                    text.indexOf(")", pos));
 
             int end = result.indexOf("[");
             if (end < 0) {
@@ -498,13 +493,13 @@ public class LevelParser {
         return null;
     }
 
-    private int extractIndex(String script, String temp) throws
+    private int extractIndex(String command, String text) throws
             NumberFormatException {
         int result = -1;
-        int pos = temp.indexOf(script);
+        int pos = text.indexOf(command);
         if (pos > -1) {
-            String link = temp.substring(temp.indexOf("(", pos) + 1,
-                    temp.indexOf(")", pos));
+            String link = text.substring(text.indexOf("(", pos) + 1,
+                    text.indexOf(")", pos));
             // "[3]" gives 3. Without "[" the start is 0 and the end -1, so the result stays -1.
             int start = link.indexOf("[") + 1;
             int end = link.indexOf("]");
