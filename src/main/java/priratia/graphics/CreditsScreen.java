@@ -22,7 +22,6 @@ public class CreditsScreen extends BaseCanvas  implements Runnable, GameCommandL
         setEventListener(this);
         addCommand(PriraTia.menuCommand);
         // Line pitch is font height plus 3 px, the same as in drawLines.
-        totalHeight = (BitmapFont.getImageHeight()+3)*lines.length;
         totalHeight = (smallFont.getHeight()+3)*lines.length;
         // Text starts just below the bottom edge and scrolls up into view.
         scrollY = getHeight();
